@@ -40,6 +40,10 @@ public class LiveFragment extends Fragment {
 	private TextView topTitle;
 	private LinearLayout rightLinearLayout;
 	private String[] names;// 栏目名称
+	/** 栏目名称数组、图标、栏目ID（子类可替换） */
+	protected int namesArray = R.array.live_names;
+	protected int[] tabImages = { R.drawable.life_tab1, R.drawable.life_tab2, R.drawable.life_tab3, R.drawable.life_tab4 };
+	protected String[] catalogIds = { "11", "12", "13", "14" };
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -49,7 +53,7 @@ public class LiveFragment extends Fragment {
 		topTitle = (TextView) root.findViewById(R.id.top_title);
 		group = (ViewGroup) root.findViewById(R.id.viewGroup);
 		// Item labels for both the grid and the click handler come from this array.
-		names = getResources().getStringArray(R.array.live_names);
+		names = getResources().getStringArray(namesArray);
 		/** actionbar中的右侧选择按钮 */
 		rightLinearLayout = (LinearLayout) root.findViewById(R.id.back_actionbar_right);
 
@@ -125,19 +129,19 @@ public class LiveFragment extends Fragment {
 		// Four fixed grid items read names[0..3], so R.array.live_names must hold at least four
 		// entries.
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("imageItem", R.drawable.life_tab1);
+		map.put("imageItem", tabImages[0]);
 		map.put("textItem", names[0]);
 		gridview_data.add(map);
 		Map<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("imageItem", R.drawable.life_tab2);
+		map2.put("imageItem", tabImages[1]);
 		map2.put("textItem", names[1]);
 		gridview_data.add(map2);
 		Map<String, Object> map3 = new HashMap<String, Object>();
-		map3.put("imageItem", R.drawable.life_tab3);
+		map3.put("imageItem", tabImages[2]);
 		map3.put("textItem", names[2]);
 		gridview_data.add(map3);
 		Map<String, Object> map4 = new HashMap<String, Object>();
-		map4.put("imageItem", R.drawable.life_tab4);
+		map4.put("imageItem", tabImages[3]);
 		map4.put("textItem", names[3]);
 		gridview_data.add(map4);
 		// 生成适配器的Item和动态数组对应的元素
@@ -162,22 +166,22 @@ public class LiveFragment extends Fragment {
 				switch (position) {
 				case 0:
 					bundle.putString("title", names[0]);
-					bundle.putString("id", "11");
+					bundle.putString("id", catalogIds[0]);
 					UITools.startActivity(getActivity(), ProjectListActivity.class, false, bundle);
 					break;
 				case 1:
 					bundle.putString("title", names[1]);
-					bundle.putString("id", "12");
+					bundle.putString("id", catalogIds[1]);
 					UITools.startActivity(getActivity(), ProjectListActivity.class, false, bundle);
 					break;
 				case 2:
 					bundle.putString("title", names[2]);
-					bundle.putString("id", "13");
+					bundle.putString("id", catalogIds[2]);
 					UITools.startActivity(getActivity(), ProjectListActivity.class, false, bundle);
 					break;
 				case 3:
 					bundle.putString("title", names[3]);
-					bundle.putString("id", "14");
+					bundle.putString("id", catalogIds[3]);
 					UITools.startActivity(getActivity(), ProjectListActivity.class, false, bundle);
 					break;
 				}

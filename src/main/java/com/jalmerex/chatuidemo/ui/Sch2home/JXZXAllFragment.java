@@ -272,12 +272,17 @@ public class JXZXAllFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		dealItemClick(position, mDataList.get(position));
 	}
 
+	/** 学校ID，"0" 为全部学校（子类可覆盖） */
+	protected String schoolId() {
+		return "0";
+	}
+
 	private StringPostRequest getListRequest(int page, int action) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("limit", String.valueOf(10));
 		params.put("catalogId", id + "");
 		params.put("page", String.valueOf(page));
-		params.put("schoolId", "0");
+		params.put("schoolId", schoolId());
 		params.put("sort", "ctime");
 		params.put("dir", "DESC");
 		params.put("auditState", "3");

@@ -1,0 +1,39 @@
+package com.jalmerex.chatuidemo.bean;
+
+import java.io.Serializable;
+
+/**
+ * 版本信息
+ */
+public class Apk implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String version;
+	private String url;
+	private String description;
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

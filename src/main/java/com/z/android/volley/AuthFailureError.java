@@ -1,0 +1,5 @@
+package com.z.android.volley;
+
+@SuppressWarnings("serial")
+public class AuthFailureError extends VolleyError {
+}

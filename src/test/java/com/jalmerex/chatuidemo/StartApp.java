@@ -55,10 +55,12 @@ public class StartApp {
 		ViewPager pager = activity.findViewById(com.jalmerex.chatuidemo.R.id.viewpager);
 		if (pager != null && pager.getAdapter() != null && !(activity instanceof com.jalmerex.chatuidemo.ui.MainActivity)) {
 			for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-				pager.setCurrentItem(i);
+				pager.setCurrentItem(i, false);
 				shadowOf(Looper.getMainLooper()).idle();
 				StringBuilder sb = new StringBuilder();
-				texts(pager.getChildAt(i), sb);
+				for (int c = 0; c < pager.getChildCount(); c++)
+					if (pager.getChildAt(c).getLeft() == pager.getScrollX())
+						texts(pager.getChildAt(c), sb);
 				System.out.println("  page " + (i + 1) + ":" + sb);
 			}
 			return;

@@ -90,19 +90,11 @@ public abstract class AppTest {
 	}
 
 	protected static void waitForText(final Activity activity, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(activity).contains(text);
-			}
-		});
+		waitFor(() -> texts(activity).contains(text));
 	}
 
 	protected static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Every visible text of the activity's window, in order. */
@@ -132,11 +124,7 @@ public abstract class AppTest {
 		type(login, R.id.login_cellphone, cellphone);
 		type(login, R.id.login_password, password);
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login);
 	}
 }

@@ -73,8 +73,9 @@ public class LoginActivity extends BaseActivity {
 						AppConfig config = AppConfig.getAppConfig(LoginActivity.this);
 						config.set("user", gson.toJson(result.user));
 						config.set("pass", password);
-						config.set("childs", gson.toJson(result.childs));
-						AppContext.childList = result.childs;
+						// 没有孩子时为 null，与各界面的判断一致
+						AppContext.childList = result.childs == null || result.childs.isEmpty() ? null : result.childs;
+						config.set("childs", gson.toJson(AppContext.childList));
 						UITools.startActivity(LoginActivity.this, MainActivity.class, true);
 					}
 				}, new Response.ErrorListener() {

@@ -111,8 +111,8 @@ public class WatchedListActivity extends BaseActivity {
 					list = new ArrayList<JSand_Student>();
 				}
 				// 更新孩子缓存
-				AppContext.childList = list;
-				AppConfig.getAppConfig(WatchedListActivity.this).set("childs", new Gson().toJson(list));
+				AppContext.childList = list.isEmpty() ? null : list;
+				AppConfig.getAppConfig(WatchedListActivity.this).set("childs", new Gson().toJson(AppContext.childList));
 				if (AppContext.currentChild != null) {
 					for (JSand_Student s : list) {
 						if (s.getId() == AppContext.currentChild.getId()) {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gotye.api.GotyeAPI;
-import com.jalmerex.chatuidemo.AppContext;
 import com.jalmerex.chatuidemo.AppTest;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.ui.gotyeapi.GotyeService;
@@ -109,10 +108,10 @@ public class ChatTest extends AppTest {
 		return next(main);
 	}
 
-	/** Answers the picker the activity opened with a small JPEG written to the files dir. */
+	/** Answers the picker the activity opened with a JPEG (over 1000 bytes: compressed before use) in the files dir. */
 	private static void pick(Activity activity, String name) throws Exception {
 		File f = new File(activity.getFilesDir(), name);
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
 				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}

@@ -79,10 +79,20 @@ public class HomeTabsNewsTest extends AppTest {
 		assertRows(jxzx, seed(1, 0));
 	}
 
+	/** Without a child the screen hides its tabs and the school list asks for no school's news. */
+	@Test
+	public void jxzxWithoutChildShowsAnEmptySchoolList() throws Exception {
+		Activity jxzx = open(login("13800000003", "123456"), 0, 0);
+		waitForText(jxzx, "暂无数据");
+		assertEquals(View.GONE, jxzx.findViewById(R.id.jxtz_top).getVisibility());
+		assertEquals(new ArrayList<String>(), rows(jxzx));
+	}
+
 	@Test
 	public void bannerAdOpensHtmlInAdDetailAndWebAddressInBrowser() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		next(splash);
 		Activity main = main(0);
 		assertTrue(texts(main).contains("暑期安全提示"));
 		ViewPager pager = (ViewPager) shown(main.getWindow().getDecorView(), R.id.viewpager);
@@ -97,6 +107,10 @@ public class HomeTabsNewsTest extends AppTest {
 				ad = next(main);
 		}
 		assertEquals("http://www.schoolsite.example/ad1.html", web);
+		for (int tab : new int[] { 1, 0 })
+			main.findViewById(TABS[tab]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(main).contains("亲子运动会"));
 		String html = page(ad);
 		assertTrue(html, html.contains(">暑期安全提示</h2>") && html.contains("<p>暑期注意安全。</p>")
 				&& html.contains("src=\"http://www.schoolsite.example/upload/red.png\""));

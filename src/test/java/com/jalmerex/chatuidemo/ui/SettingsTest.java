@@ -211,8 +211,6 @@ public class SettingsTest extends AppTest {
 	}
 
 	private static void pick(String title, int item) throws Exception {
-		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-		System.err.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " title=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 修改家长性别：打开为男(1)，关闭为女(0)
+ * 修改家长性别：男(1)，女(0)；开关与孩子信息界面一致，打开为0
  */
 public class ModifySexActivity extends BaseActivity implements OnChangedListener {
 
@@ -39,13 +39,13 @@ public class ModifySexActivity extends BaseActivity implements OnChangedListener
 		SlipButton slipButton = (SlipButton) findViewById(R.id.modify_sex_slip);
 		slipButton.setChecked(sex != 1);
 		slipButton.SetOnChangedListener(this);
-		mLabel.setText(sex == 1 ? "女" : "男");
+		mLabel.setText(sex == 1 ? "男" : "女");
 	}
 
 	@Override
 	public void OnChanged(boolean CheckState) {
 		sex = CheckState ? 0 : 1;
-		mLabel.setText(sex == 1 ? "女" : "男");
+		mLabel.setText(sex == 1 ? "男" : "女");
 	}
 
 	public void doSave(View v) {

@@ -253,7 +253,7 @@ public class WatchedAddActivity extends BaseActivity {
 		// 初始化请求
 		StringRequest stringReq = new StringRequest(
 				String.format("%s/site/mobile/jsand_school/getSchools.do?rac=%s&key=%s",
-						"http://www.school-platform.example", "@...!-k,.~?|$e;....;2*7l**e", URLEncoder.encode(content)),
+						"http://www.school-platform.example", URLEncoder.encode("@...!-k,.~?|$e;....;2*7l**e"), URLEncoder.encode(content)),
 				schoolResponseListener(dialog, dalogMessage, dialogForm),
 				schoolErrorListener(dalogMessage, dialogForm));
 		executeRequest(stringReq);

@@ -107,9 +107,10 @@ public class HomeTabsNewsTest extends AppTest {
 				ad = next(main);
 		}
 		assertEquals("http://www.schoolsite.example/ad1.html", web);
-		for (int tab : new int[] { 1, 0 })
+		for (int tab : new int[] { 1, 0 }) {
 			main.findViewById(TABS[tab]).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(texts(main).contains("亲子运动会"));
 		String html = page(ad);
 		assertTrue(html, html.contains(">暑期安全提示</h2>") && html.contains("<p>暑期注意安全。</p>")

@@ -143,7 +143,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void newerVersionOpensUpdateEqualOneIsLatest() throws Exception {
+	public void newerVersionOpensUpdateEqualOneIsLatestErrorIsToasted() throws Exception {
 		Activity main = tab4("13800000002");
 		main.findViewById(R.id.user_info_version_ll).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -166,6 +166,10 @@ public class SettingsTest extends AppTest {
 		main.findViewById(R.id.user_info_version_ll).performClick();
 		waitForText(main, "当前版本为最新版本");
 		assertNull(shadowOf(main).peekNextStartedActivity());
+		// a server error reaches the screen as VolleyErrorHelper's message
+		new File(dir, "apk/parent.json").delete();
+		main.findViewById(R.id.user_info_version_ll).performClick();
+		waitForToast("服务器异常，请稍后重试");
 	}
 
 	@Test

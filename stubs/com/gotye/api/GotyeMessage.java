@@ -7,7 +7,6 @@ public class GotyeMessage {
 	private final GotyeMessageType type;
 	private final String text;
 	private final GotyeMedia media;
-	private final long date = System.currentTimeMillis() / 1000;
 
 	private GotyeMessage(GotyeUser sender, GotyeGroup receiver, GotyeMessageType type, String text, GotyeMedia media) {
 		this.sender = sender;
@@ -46,7 +45,4 @@ public class GotyeMessage {
 	}
 
 	/** Seconds since 1970. */
-	public long getDate() {
-		return date;
-	}
 }

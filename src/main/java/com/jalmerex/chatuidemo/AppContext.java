@@ -42,7 +42,8 @@ public class AppContext extends Application {
 		super.onCreate();
 		instance = this;
 		RequestManager.init(this);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 限定大小的磁盘缓存：未缓存的地址 get 返回 null（图集在不加载图片时据此判断）
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).diskCacheSize(50 * 1024 * 1024).build());
 		String childs = AppConfig.getAppConfig(this).get("childs");
 		if (!StringUtils.isEmpty(childs)) {
 			try {

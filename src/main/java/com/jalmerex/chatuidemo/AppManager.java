@@ -38,11 +38,9 @@ public class AppManager {
 	 * 移出栈并结束（已在结束中的只移出，onDestroy中调用不会重复finish）
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activityStack.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+		activityStack.remove(activity);
+		if (!activity.isFinishing()) {
+			activity.finish();
 		}
 	}
 

@@ -19,17 +19,13 @@ public class DBUtil extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 	private static DBUtil instance;
 
-	private Context context;
-
 	private DBUtil(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
-		this.context = context;
 	}
 
 	public static synchronized DBUtil getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new DBUtil(app);
+		if (instance == null) {
+			instance = new DBUtil(context.getApplicationContext());
 		}
 		return instance;
 	}

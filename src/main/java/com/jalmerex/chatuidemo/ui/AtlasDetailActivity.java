@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +212,7 @@ public class AtlasDetailActivity extends BaseActivity {
 			final String picUrl = String.format("%s/%s", "http://www.schoolsite.example",pictures.get(
 					position).getUrl());
 			// An image that is already in the disk cache is shown even when image loading is off.
-			if (isLoadImg || DiskCacheUtils.findInCache(picUrl, imageLoader.getDiskCache()) != null) {
+			if (isLoadImg || imageLoader.getDiskCache().get(picUrl) != null) {
 				imageLoader.displayImage(picUrl, imageView, options,
 
 						new SimpleImageLoadingListener() {

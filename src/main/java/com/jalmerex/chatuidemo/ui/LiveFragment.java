@@ -126,7 +126,7 @@ public class LiveFragment extends Fragment {
 
 		// 栏目列表
 		List<Map<String, Object>> gridview_data = new ArrayList<Map<String, Object>>();
-		// Four fixed grid items read names[0..3], so R.array.live_names must hold at least four
+		// Four fixed grid items read names[0..3], so the namesArray array must hold at least four
 		// entries.
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("imageItem", tabImages[0]);
@@ -161,8 +161,8 @@ public class LiveFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Bundle bundle=new Bundle();
 				// The position maps directly to names and to the category id passed to
-				// ProjectListActivity: 0 to 11, 1 to 12, 2 to 13, 3 to 14. Other positions do
-				// nothing.
+				// ProjectListActivity, catalogIds[position] (here 0 to 11, 1 to 12, 2 to 13, 3 to 14).
+				// Other positions do nothing.
 				switch (position) {
 				case 0:
 					bundle.putString("title", names[0]);

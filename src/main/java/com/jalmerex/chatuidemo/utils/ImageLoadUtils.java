@@ -2,14 +2,12 @@ package com.jalmerex.chatuidemo.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.util.Base64;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -17,15 +15,12 @@ import java.util.HashMap;
  */
 public class ImageLoadUtils {
 
-	public ImageLoadUtils() {
-	}
-
 	/**
 	 * isVideo为true时取url视频的首帧，否则下载url的图片；得不到图片时返回""
 	 */
 	public String getVideoConver(boolean isVideo, String url, Context context) {
 		try {
-			Bitmap bitmap = isVideo ? getVideoFrame(url) : getNetBitmap(url);
+			Bitmap bitmap = isVideo ? getVideoFrame(url) : ImageLoader.getInstance().loadImageSync(url);
 			if (bitmap == null) {
 				return "";
 			}
@@ -44,22 +39,6 @@ public class ImageLoadUtils {
 			return retriever.getFrameAtTime();
 		} finally {
 			retriever.release();
-		}
-	}
-
-	private Bitmap getNetBitmap(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		try {
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

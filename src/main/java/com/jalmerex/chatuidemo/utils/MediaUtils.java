@@ -11,10 +11,9 @@ public class MediaUtils {
 
 	private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "avi", "rmvb", "mkv", "flv", "wmv", "mov");
 	private static final List<String> AUDIO = Arrays.asList("mp3", "wav", "amr", "aac", "ogg", "m4a", "wma");
-	private static final List<String> IMAGE = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
 
 	/**
-	 * 按扩展名（忽略大小写及?后的参数）返回 "video"、"audio"、"image"，其余为 "other"
+	 * 按扩展名（忽略大小写及?后的参数）返回 "video"、"audio"，其余为 "other"
 	 */
 	public static String getContentTypeByPath(String path) {
 		if (path == null) {
@@ -30,8 +29,6 @@ public class MediaUtils {
 			return "video";
 		} else if (AUDIO.contains(ext)) {
 			return "audio";
-		} else if (IMAGE.contains(ext)) {
-			return "image";
 		}
 		return "other";
 	}

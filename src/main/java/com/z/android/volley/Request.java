@@ -15,7 +15,6 @@ public abstract class Request<T> {
   private final int mMethod;
   private final String mUrl;
   private final Response.ErrorListener mErrorListener;
-  private boolean mShouldCache = true;
   private volatile boolean mCanceled = false;
   private Object mTag;
 
@@ -33,12 +32,8 @@ public abstract class Request<T> {
     return mUrl;
   }
 
+  /** There is no response cache: every request goes to the network. */
   public void setShouldCache(boolean shouldCache) {
-    mShouldCache = shouldCache;
-  }
-
-  public boolean shouldCache() {
-    return mShouldCache;
   }
 
   public void setTag(Object tag) {

@@ -62,9 +62,6 @@ public class TelAddActivity extends BaseActivity {
 						try {
 							JsonFeedback jf = new Gson().fromJson(response, JsonFeedback.class);
 							if (jf.getSuccess()) {
-								if (AppContext.currentChild != null && AppContext.currentChild.getId() == childId) {
-									AppContext.currentChild.setTel(tel);
-								}
 								if (AppContext.childList != null) {
 									for (JSand_Student s : AppContext.childList) {
 										if (s.getId() == childId) {

@@ -52,9 +52,6 @@ public class BitmapUtil {
 
 	/** 文件不存在时返回 null */
 	public static Bitmap getBitmap(String path) {
-		if (path == null || !new File(path).exists()) {
-			return null;
-		}
 		return BitmapFactory.decodeFile(path);
 	}
 }

@@ -203,6 +203,7 @@ public class SchoolServer {
 			s.addProperty("gps", "");
 			s.addProperty("tel", "");
 			s.addProperty("mid", q.get("mid"));
+			s.addProperty("cardType", 1);
 			s.addProperty("classId", c.get("id").getAsLong());
 			s.addProperty("schoolId", school.get("id").getAsLong());
 			s.addProperty("parentsId", Long.parseLong(q.get("parentsId")));
@@ -216,7 +217,7 @@ public class SchoolServer {
 			s.addProperty("sex", Integer.parseInt(q.get("sex")));
 			return feedback(true, "修改成功");
 		} else if (p.equals("jsand_student/getStudents.do")) {
-			return children(q.get("parentsId"));
+			return children(String.valueOf(q.get("parentsId")));
 		} else if (p.equals("jsand_student/setTel.do")) {
 			JsonObject s = find(students, q.get("id"));
 			if (s == null)
@@ -224,7 +225,7 @@ public class SchoolServer {
 			s.addProperty("tel", q.get("tel"));
 			return feedback(true, "设置成功");
 		} else if (p.equals("jsand_parents/login.do")) {
-			for (JsonObject u : select(parents, "cellphone", q.get("cellphone"))) {
+			for (JsonObject u : select(parents, "cellphone", String.valueOf(q.get("cellphone")))) {
 				if (!u.get("password").getAsString().equals(q.get("password")))
 					continue;
 				JsonObject r = feedback(true, "登录成功");
@@ -314,7 +315,7 @@ public class SchoolServer {
 			o.add("classEntity", ce);
 			JsonObject card = new JsonObject();
 			card.add("mid", s.get("mid"));
-			card.addProperty("type", 1);
+			card.add("type", s.get("cardType"));
 			o.add("smartCard", card);
 			a.add(o);
 		}

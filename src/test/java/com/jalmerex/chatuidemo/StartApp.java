@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gotye.api.GotyeAPI;
 import com.jalmerex.chatuidemo.ui.SplashActivity;
 
 import org.junit.Test;
@@ -33,6 +34,10 @@ public class StartApp {
 		SchoolServer server = SchoolServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		// the seeded parents as members of their children's class groups, as the chat platform holds them
+		GotyeAPI.addGroupMember(1101, "一年级(1)班", "p1");
+		GotyeAPI.addGroupMember(1201, "初一(1)班", "p1");
+		GotyeAPI.addGroupMember(1301, "三年级(1)班", "p2");
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show(activity);
 		for (int step = 0; step < 50; step++) {

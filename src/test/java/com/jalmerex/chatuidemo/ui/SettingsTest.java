@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -196,6 +197,20 @@ public class SettingsTest extends AppTest {
 		assertTrue(JPushInterface.getTags().isEmpty());
 		assertNull(GotyeAPI.getInstance().getLoginUser());
 		assertTrue(main.isFinishing());
+	}
+
+	/** A row's location control shows where a child with a locating card is; another card only gets a toast. */
+	@Test
+	public void rowLocationShowsChildsPositionForLocatingCards() throws Exception {
+		Activity list = open(tab4("13800000001"), R.id.user_info_watched_ll).get();
+		waitForText(list, "张小红");
+		ListView rows = list.findViewById(R.id.watched_list_listview);
+		rows.getChildAt(1).findViewById(R.id.watched_item_location).performClick();
+		Activity where = next(list);
+		assertTrue(texts(where), texts(where).contains("张小红") && texts(where).contains("39.9156,116.3971"));
+
+		waitForText(open(tab4("13800000002"), R.id.user_info_watched_ll).get(), "李华");
+		assertEquals("该学生智能卡不支持定位功能", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Logs in and opens tab 4. */

@@ -22,6 +22,7 @@ import com.jalmerex.chatuidemo.AppConfig;
 import com.jalmerex.chatuidemo.AppTest;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.bean.Ads;
+import com.jalmerex.chatuidemo.utils.WebViewUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -115,13 +116,24 @@ public class HomeTabsNewsTest extends AppTest {
 		String html = page(ad);
 		assertTrue(html, html.contains(">暑期安全提示</h2>") && html.contains("<p>暑期注意安全。</p>")
 				&& html.contains("src=\"http://www.schoolsite.example/upload/red.png\""));
+		// the embedded video shows a cover that opens it through the page's script object
+		String video = "http://www.schoolsite.example/upload/v1.mp4";
+		assertTrue(html, html.contains("base64,") && html.contains("onVideoClick('" + video + "')"));
+		((WebViewUtils.AnnexoListener) shadowOf((WebView) ad.findViewById(R.id.detail_wv))
+				.getJavascriptInterface("mWebViewAnnexoListener")).onVideoClick(video);
+		Intent play = shadowOf(ad).getNextStartedActivity();
+		assertEquals(video + " video/*", play.getDataString() + " " + play.getType());
 	}
 
 	/** With the image switch off the pictures are placeholders that load on a tap. */
 	@Test
 	public void imageSwitchOffShowsReloadPlaceholders() throws Exception {
 		Activity main = main(0);
-		AppConfig.getAppConfig(main).set("isLoadImg", "false");
+		// the user turns image loading off with tab 4's switch
+		main.findViewById(R.id.btn_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.wifi_img).performClick();
+		assertEquals("false", AppConfig.getAppConfig(main).get("isLoadImg"));
 		Activity list = open(main, 0, 0);
 		assertRows(list, seed(1, 0));
 		Activity atlas = tap(list, 4);

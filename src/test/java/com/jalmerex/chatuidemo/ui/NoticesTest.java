@@ -129,6 +129,9 @@ public class NoticesTest extends AppTest {
 		Activity map = push("{\"type\":3,\"rid\":\"2\",\"lat\":31.5,\"lng\":121.25}");
 		assertTrue(map instanceof MapActivity);
 		assertTrue(texts(map), texts(map).contains("孩子在哪儿|张小红\n位置：31.5,121.25"));
+		// the open map follows the next location push
+		push("{\"type\":3,\"rid\":\"1\",\"lat\":39.9,\"lng\":116.4}");
+		waitFor(() -> texts(map).contains("张小明\n位置：39.9,116.4"));
 	}
 
 	@Test

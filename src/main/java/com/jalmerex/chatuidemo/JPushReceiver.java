@@ -48,6 +48,7 @@ public class JPushReceiver extends BroadcastReceiver {
 							// The broadcast lets an already open list refresh; the activity start
 							// then brings that screen to the front.
 							Intent broadIntent = new Intent("com.jalmerex.chatuidemo.zytz");
+							broadIntent.setPackage(context.getPackageName());
 							broadIntent.putExtras(toBundle);
 							context.sendBroadcast(broadIntent);
 							Intent i = new Intent(context, ZYTZListActivity.class);
@@ -60,6 +61,7 @@ public class JPushReceiver extends BroadcastReceiver {
 							toBundle1.putString("title", "进校通知");
 							toBundle1.putString("studentId", extraJson.get("rid").toString());
 							Intent broadIntent1 = new Intent("com.jalmerex.chatuidemo.jxtz");
+							broadIntent1.setPackage(context.getPackageName());
 							broadIntent1.putExtras(toBundle1);
 							context.sendBroadcast(broadIntent1);
 							Intent i1 = new Intent(context, JXTZListActivity.class);
@@ -74,6 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
 							toBundle2.putString("lat", extraJson.get("lat").toString());
 							toBundle2.putString("lng", extraJson.get("lng").toString());
 							Intent broadIntent2 = new Intent("com.jalmerex.chatuidemo.map");
+							broadIntent2.setPackage(context.getPackageName());
 							broadIntent2.putExtras(toBundle2);
 							context.sendBroadcast(broadIntent2);
 							Intent i2 = new Intent(context, MapActivity.class);

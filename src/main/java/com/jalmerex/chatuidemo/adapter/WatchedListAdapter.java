@@ -60,10 +60,14 @@ public class WatchedListAdapter extends CommonListBaseAdapter<Map<String, Object
 				}
 			});
 		} else {
-			// 复用的条目可能还带着别的学生的点击事件
-			listItemView.location.setOnClickListener(null);
-			// The toast is shown each time such a row is bound, including while scrolling.
-			UITools.ToastMessage(context, "该学生智能卡不支持定位功能");
+			// 复用的条目可能还带着别的学生的点击事件，换成只提示的点击事件
+			listItemView.location.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View view) {
+					UITools.ToastMessage(context, "该学生智能卡不支持定位功能");
+				}
+			});
 		}
 		return convertView;
 	}

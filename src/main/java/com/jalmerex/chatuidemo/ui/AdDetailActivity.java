@@ -148,9 +148,10 @@ public class AdDetailActivity extends BaseActivity {
 				}
 				for (Element filterElement : imgElements) {
 					String imgUrl = filterElement.attr("src");
-					// Any src not starting with "http:" or "www" gets the site host prepended. For
+					// Any src not starting with "http:", "https:" or "www" gets the site host prepended. For
 					// example, "/up/a.jpg" becomes host + "/up/a.jpg".
 					if (!imgUrl.startsWith("http:")
+							&& !imgUrl.startsWith("https:")
 							&& !imgUrl.startsWith("www")) {
 						imgUrl = String.format("%s%s", "http://www.schoolsite.example",
 								imgUrl);
@@ -204,6 +205,7 @@ public class AdDetailActivity extends BaseActivity {
 		return String
 				.format("<center><img src=file:///android_asset/audio_conver.png  onClick=\"javascript:mWebViewAnnexoListener.onAudioClick('%s')\"/></center>",
 						escapeJsInAttr(audioUrl.startsWith("http:")
+								|| audioUrl.startsWith("https:")
 								|| audioUrl.startsWith("www") ? audioUrl
 								: String.format("%s%s", "http://www.schoolsite.example",
 										audioUrl)));
@@ -234,7 +236,7 @@ public class AdDetailActivity extends BaseActivity {
 	}
 
 	private String dealVideo(String titleImage, String videoUrl) {
-		if (!videoUrl.startsWith("http:") && !videoUrl.startsWith("www")) {
+		if (!videoUrl.startsWith("http:") && !videoUrl.startsWith("https:") && !videoUrl.startsWith("www")) {
 			videoUrl = String.format("%s%s", "http://www.schoolsite.example", videoUrl);
 		}
 		String base64Str = new ImageLoadUtils().getVideoConver(true, videoUrl,
@@ -258,12 +260,17 @@ public class AdDetailActivity extends BaseActivity {
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Relative URLs get the site host. Returning true keeps navigation inside this
-			// WebView.
-			if (!url.startsWith("http:") && !url.startsWith("www")) {
+			// Relative URLs get the site host. Returning true keeps the site's own pages inside
+			// this WebView.
+			if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("www")) {
 				url = String.format("%s%s", "http://www.schoolsite.example", url);
 			}
-			view.loadUrl(url);
+			// Off-site links open in the browser, not in this page with its script object.
+			if ("www.schoolsite.example".equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
@@ -286,7 +293,7 @@ public class AdDetailActivity extends BaseActivity {
 				String contentDisposition, String mimetype, long contentLength) {
 			// Downloads are handed to whatever app handles ACTION_VIEW for the URL. If no app can
 			// handle it, startActivity throws.
-			if (!url.startsWith("http:") && !url.startsWith("www")) {
+			if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("www")) {
 				url = String.format("%s%s", "http://www.schoolsite.example", url);
 			}
 			Uri uri = Uri.parse(url);

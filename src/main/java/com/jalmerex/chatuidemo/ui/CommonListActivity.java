@@ -182,13 +182,16 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 			msg.state = 2;
 		}
 		if (msg.everyList != null) {
-			if (msg.everyList.size() == 0) {
+			if (msg.everyList.size() == 0 && mPage == 1) {
 				msg.state = 0;
 			}
 		}
         mMessageState = msg.state;
         if (msg.state == 0) {
             setFooterNoMoreState();
+            // 第一页没有数据，清掉旧的列表
+            mDataList.clear();
+            mAdapter.notifyDataSetChanged();
         } else if (msg.state == -1) {
             setFooterErrorState();
         } else {

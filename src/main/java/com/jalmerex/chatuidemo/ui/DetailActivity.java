@@ -173,7 +173,7 @@ public class DetailActivity extends BaseActivity {
 			        }
 					for (Element filterElement : imgElements) {
 						String imgUrl = filterElement.attr("src");
-						if (!(imgUrl.startsWith("http:") || imgUrl.startsWith("www"))) {
+						if (!(imgUrl.startsWith("http:") || imgUrl.startsWith("https:") || imgUrl.startsWith("www"))) {
 							imgUrl = String.format("%s%s", "http://www.school-portal.example", imgUrl);
 						}
 						if (isLoadImg) {
@@ -213,7 +213,7 @@ public class DetailActivity extends BaseActivity {
 	
 	private String dealAudio(String audioUrl) {
 		String fullAudioUrl;
-		if (!(audioUrl.startsWith("http:") || audioUrl.startsWith("www"))) {
+		if (!(audioUrl.startsWith("http:") || audioUrl.startsWith("https:") || audioUrl.startsWith("www"))) {
 			fullAudioUrl = String.format("%s%s", "http://www.school-portal.example", audioUrl);
 		} else {
 			fullAudioUrl = audioUrl;
@@ -232,7 +232,7 @@ public class DetailActivity extends BaseActivity {
 	
 	private String dealVideo(String titleImage, String videoUrl) {
 		String fullVideoUrl;
-		if (!(videoUrl.startsWith("http:") || videoUrl.startsWith("www"))) {
+		if (!(videoUrl.startsWith("http:") || videoUrl.startsWith("https:") || videoUrl.startsWith("www"))) {
 			fullVideoUrl = String.format("%s%s", "http://www.school-portal.example", videoUrl);
 		} else {
 			fullVideoUrl = videoUrl;
@@ -268,12 +268,17 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			String newUrl;
-			if (!(url.startsWith("http:") || url.startsWith("www"))) {
+			if (!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("www"))) {
 				newUrl = String.format("%s%s", "http://www.school-portal.example", url);
 			} else {
 				newUrl = url;
 			}
-			view.loadUrl(newUrl);
+			// 站外链接交给浏览器，不在带 wps 接口的页面里打开
+			if ("www.school-portal.example".equals(Uri.parse(newUrl).getHost())) {
+				view.loadUrl(newUrl);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
+			}
 			return true;
 		}
 
@@ -293,7 +298,7 @@ public class DetailActivity extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			String newUrl;
-			if (!(url.startsWith("http:") || url.startsWith("www"))) {
+			if (!(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("www"))) {
 				newUrl = String.format("%s%s", "http://www.school-portal.example", url);
 			} else {
 				newUrl = url;

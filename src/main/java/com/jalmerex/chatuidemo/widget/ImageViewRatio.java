@@ -25,6 +25,7 @@ public class ImageViewRatio extends ImageView {
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ImageViewRatio);
 		// Reads index 0 of the ImageViewRatio styleable, with 1.62 as the fallback.
 		ratio = t.getFloat(0, 1.62f);
+		t.recycle();
 	}
 
 	public ImageViewRatio(Context context, AttributeSet attrs, int defStyle) {

@@ -1,6 +1,7 @@
 package com.jalmerex.chatuidemo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gotye.api.GotyeAPI;
+import com.jalmerex.chatuidemo.AppContext;
 import com.jalmerex.chatuidemo.AppTest;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.ui.gotyeapi.GotyeService;
@@ -74,6 +76,10 @@ public class ChatTest extends AppTest {
 		Activity main = online();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 选择孩子: 张小红, class group 1201
 		assertTrue(texts(openChat(main)).contains("二年级(1)班"));
+		// a child whose record has no class opens no chat
+		AppContext.currentChild.setClassEntity(null);
+		clickChat(main);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -85,6 +91,25 @@ public class ChatTest extends AppTest {
 		main.findViewById(R.id.user_info_editer).performClick();
 		pick(main, "face.png");
 		assertEquals("请选择jpg格式图片!", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.user_info_editer).performClick();
+		pick(main, "face.jpg");
+		waitFor(() -> face.getDrawable() != null);
+	}
+
+	/** Tab 4 opened before the IM login: after logging in from its avatar button the avatar changes. */
+	@Test
+	public void avatarChangeAfterLoggingInFromSettings() throws Exception {
+		Activity main = login("13800000001", "123456");
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // initIm's login never runs
+		main.findViewById(R.id.btn_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView face = main.findViewById(R.id.user_info_userface);
+		main.findViewById(R.id.user_info_editer).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GotyeService.class, login).create().get().onStartCommand(login, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.user_info_editer).performClick();
 		pick(main, "face.jpg");
 		waitFor(() -> face.getDrawable() != null);

@@ -55,9 +55,14 @@ public class HomeTabsNewsTest extends AppTest {
 	public void newsItemOpensDetailWithTitleAndContent() throws Exception {
 		Activity list = open(main(0), 0, 0);
 		assertRows(list, seed(1, 0));
-		String html = page(tap(list, 1));
+		Activity detail = tap(list, 1);
+		String html = page(detail);
 		assertTrue(html, html.contains(">校园资讯第5期</h2>") && html.contains("来源:家校平台&nbsp;&nbsp;刘老师")
-				&& html.contains("<p>正文第5期。</p>") && html.contains("src=\"http://www.school-portal.example/upload/blue.png\""));
+				&& html.contains("<p>正文第5期。</p>") && html.contains("src=\"http://www.school-portal.example/upload/blue.png\"")
+				&& html.contains("src=\"https://www.school-portal.example/upload/red.png\""));
+		// a tapped link: the site's own page opens in the page, another site's in the browser
+		assertEquals("page http://www.school-portal.example/site/a.html", follow(detail, "/site/a.html"));
+		assertEquals("browser https://www.example.org/b.html", follow(detail, "https://www.example.org/b.html"));
 	}
 
 	@Test
@@ -123,6 +128,15 @@ public class HomeTabsNewsTest extends AppTest {
 				.getJavascriptInterface("mWebViewAnnexoListener")).onVideoClick(video);
 		Intent play = shadowOf(ad).getNextStartedActivity();
 		assertEquals(video + " video/*", play.getDataString() + " " + play.getType());
+		// secure addresses are used as they are
+		assertTrue(html, html.contains("src=\"https://www.schoolsite.example/upload/blue.png\"")
+				&& html.contains("onVideoClick('https://www.schoolsite.example/upload/v2.mp4')")
+				&& html.contains("onAudioClick('https://www.schoolsite.example/upload/a1.mp3')"));
+		assertEquals("page https://www.schoolsite.example/b.html", follow(ad, "https://www.schoolsite.example/b.html"));
+		assertEquals("browser https://www.example.org/c.html", follow(ad, "https://www.example.org/c.html"));
+		WebView wv = (WebView) ad.findViewById(R.id.detail_wv);
+		shadowOf(wv).getDownloadListener().onDownloadStart("https://www.schoolsite.example/f.pdf", "", "", "application/pdf", 1);
+		assertEquals("https://www.schoolsite.example/f.pdf", shadowOf(ad).getNextStartedActivity().getDataString());
 	}
 
 	/** With the image switch off the pictures are placeholders that load on a tap. */
@@ -174,6 +188,15 @@ public class HomeTabsNewsTest extends AppTest {
 		WebView wv = (WebView) detail.findViewById(R.id.detail_wv);
 		waitFor(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(wv).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Taps a link in the detail page: "page" and the address the page loaded, or "browser" and the one handed on. */
+	private static String follow(Activity detail, String url) {
+		WebView wv = (WebView) detail.findViewById(R.id.detail_wv);
+		shadowOf(detail).clearNextStartedActivities();
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+		Intent browser = shadowOf(detail).getNextStartedActivity();
+		return browser == null ? "page " + shadowOf(wv).getLastLoadedUrl() : "browser " + browser.getDataString();
 	}
 
 	private static String pictureTexts(Activity a) {

@@ -21,6 +21,7 @@ import com.jalmerex.chatuidemo.ui.Sch2home.ZYTZListActivity;
 import com.jalmerex.chatuidemo.ui.parents.JXTZListActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +116,9 @@ public class NoticesTest extends AppTest {
 		assertTrue(zytz instanceof ZYTZListActivity);
 		waitForText(zytz, "一年级(1)班");
 		assertEquals(3, count(texts(zytz), "一年级(1)班|"));
+		// a push for a class with no homework empties the open list
+		push("{\"type\":1,\"rid\":\"202\"}");
+		waitFor(() -> !texts(zytz).contains("一年级(1)班"));
 
 		Activity jxtz = push("{\"type\":2,\"rid\":\"1\"}");
 		assertTrue(jxtz instanceof JXTZListActivity);
@@ -132,6 +136,9 @@ public class NoticesTest extends AppTest {
 		// the open map follows the next location push
 		push("{\"type\":3,\"rid\":\"1\",\"lat\":39.9,\"lng\":116.4}");
 		waitFor(() -> texts(map).contains("张小明\n位置：39.9,116.4"));
+		// the child's position goes to this app alone
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.jalmerex.chatuidemo", sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test

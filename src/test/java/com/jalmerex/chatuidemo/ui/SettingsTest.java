@@ -199,7 +199,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A row's location control shows where a child with a locating card is; another card only gets a toast. */
+	/** A row's location control shows where a child with a locating card is; another card's only toasts. */
 	@Test
 	public void rowLocationShowsChildsPositionForLocatingCards() throws Exception {
 		Activity list = open(tab4("13800000001"), R.id.user_info_watched_ll).get();
@@ -209,8 +209,11 @@ public class SettingsTest extends AppTest {
 		Activity where = next(list);
 		assertTrue(texts(where), texts(where).contains("张小红") && texts(where).contains("39.9156,116.3971"));
 
-		waitForText(open(tab4("13800000002"), R.id.user_info_watched_ll).get(), "李华");
+		Activity other = open(tab4("13800000002"), R.id.user_info_watched_ll).get();
+		waitForText(other, "李华");
+		((ListView) other.findViewById(R.id.watched_list_listview)).getChildAt(0).findViewById(R.id.watched_item_location).performClick();
 		assertEquals("该学生智能卡不支持定位功能", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 
 	/** Logs in and opens tab 4. */

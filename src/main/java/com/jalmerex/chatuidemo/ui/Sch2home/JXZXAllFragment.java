@@ -197,9 +197,8 @@ public class JXZXAllFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		if (msg.state == 0 && mDataList.size() != 0) {
 			msg.state = 2;// full
 		}
-		// A successful response with zero rows always ends as state 0, whatever the earlier checks
-		// set; an error keeps its own state.
-		if (msg.everyList != null && msg.everyList.size() == 0) {
+		// An empty first page ends as state 0 whatever the list held; an error keeps its own state.
+		if (msg.everyList != null && msg.everyList.size() == 0 && mPage == 1) {
 			msg.state = 0;// empty
 		}
 
@@ -207,6 +206,9 @@ public class JXZXAllFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 		if (msg.state == 0) {
 			setFooterNoMoreState();
+			// The empty first page replaces the rows shown before.
+			mDataList.clear();
+			mAdapter.notifyDataSetChanged();
 		} else if (msg.state == -1) {
 			setFooterErrorState();
 		} else {
@@ -215,8 +217,8 @@ public class JXZXAllFragment extends Fragment implements SwipeRefreshLayout.OnRe
 			} else if (msg.state == 1) {
 				setFooterHasMoreState();
 			}
-			// Page 1 replaces the list, so a refresh drops old rows; later pages append. States 0
-			// and -1 leave the list untouched.
+			// Page 1 replaces the list, so a refresh drops old rows; later pages append. State -1
+			// leaves the list untouched.
 			if (mPage == 1) {
 				mDataList.clear();
 				mDataList.addAll(msg.everyList);

@@ -187,7 +187,7 @@ public class Sch2homeFragment extends Fragment {
 						
 						if(AppContext.currentChild != null){
 							for(GotyeGroup gg : AppContext.mGroupList){
-								if(gg.getId() == Long.valueOf(AppContext.currentChild.getClassEntity().getGroupId())){
+								if(AppContext.currentChild.getClassEntity() != null && gg.getId() == Long.valueOf(AppContext.currentChild.getClassEntity().getGroupId())){
 									Intent intent = new Intent(getActivity(), ChatPage.class);
 									intent.putExtra("group_id", gg.getGroupID());
 									intent.putExtra("group", gg);

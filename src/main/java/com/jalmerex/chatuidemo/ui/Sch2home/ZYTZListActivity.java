@@ -208,7 +208,7 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
         if (msg.state == 0 && mDataList.size() != 0) {
             msg.state = 2;
         }
-        if (msg.everyList!=null && msg.everyList.size() == 0) {
+        if (msg.everyList!=null && msg.everyList.size() == 0 && page == 1) {
             msg.state = 0;
         }
 
@@ -225,7 +225,7 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         // 显示数据
-        if (msg.state != -1 && msg.state != 0) {
+        if (msg.state != -1) {
         	if(page==1){
         		mDataList.clear();
         		mDataList.addAll(msg.everyList);

@@ -97,6 +97,8 @@ public class SettingFragment extends Fragment implements OnChangedListener {
 
 		@Override
 		public void onLogin(int code, GotyeUser currentLoginUser) {
+			// The fragment may have been made before the IM login, when there was no user yet.
+			user = api.getLoginUser();
 		}
 
 		@Override

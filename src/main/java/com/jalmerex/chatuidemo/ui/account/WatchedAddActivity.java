@@ -40,7 +40,7 @@ import java.util.Map;
 public class WatchedAddActivity extends BaseActivity {
 	
 	private FrameLayout mForm;
-	public static LinearLayout mMessage;
+	private LinearLayout mMessage;
 	private EditText mName;
 	private EditText mSN;
 	private int sex = 0;

@@ -29,7 +29,7 @@ import java.util.Map;
 public class WatchedDetailActivity extends BaseActivity implements OnChangedListener {
 	
 	private FrameLayout mForm;
-	public static LinearLayout mMessage;
+	private LinearLayout mMessage;
 	private EditText mName;
 	private TextView mSN;
 	private int sex = 0;

@@ -54,12 +54,14 @@ public class SendImageMessage extends Thread {
 		} else {// 如果文件比较大则缩小后再发送
 			Bitmap bmp = BitmapUtil.getSmallBitmap(file.getAbsolutePath(), 500,
 					500);
-			// If the bitmap cannot be decoded, no message is sent, so the handler gets no reply.
+			// If the bitmap cannot be decoded, the handler is told with what 0.
 			if (bmp != null) {
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = BitmapUtil.saveBitmapFile(bmp);
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}

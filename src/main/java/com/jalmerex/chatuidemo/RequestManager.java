@@ -2,10 +2,11 @@ package com.jalmerex.chatuidemo;
 
 import android.content.Context;
 
-import com.z.android.volley.Request;
-import com.z.android.volley.RequestQueue;
-import com.z.android.volley.HandlerDelivery;
-import com.z.android.volley.toolbox.HurlNetwork;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * The app's single request queue; requests are tagged so a screen can cancel its own.
@@ -14,7 +15,8 @@ public class RequestManager {
 	private static RequestQueue mRequestQueue;
 
 	public static void init(Context context) {
-		mRequestQueue = new RequestQueue(new HurlNetwork(), new HandlerDelivery());
+		mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+		mRequestQueue.start();
 	}
 
 	public static void addRequest(Request<?> request, Object tag) {

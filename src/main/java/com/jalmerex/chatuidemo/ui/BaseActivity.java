@@ -9,9 +9,9 @@ import com.jalmerex.chatuidemo.AppManager;
 import com.jalmerex.chatuidemo.RequestManager;
 import com.jalmerex.chatuidemo.utils.UITools;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Request;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Activity基类：加入AppManager，无标题栏；请求以本Activity为tag，销毁时取消

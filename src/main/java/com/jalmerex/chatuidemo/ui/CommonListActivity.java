@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.bean.MessageData;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.util.ArrayList;
 import java.util.List;

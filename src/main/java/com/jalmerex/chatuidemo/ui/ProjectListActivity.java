@@ -16,7 +16,7 @@ import com.jalmerex.chatuidemo.bean.Picture;
 import com.jalmerex.chatuidemo.utils.FileUtils;
 import com.jalmerex.chatuidemo.utils.StringUtils;
 import com.jalmerex.chatuidemo.utils.UITools;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

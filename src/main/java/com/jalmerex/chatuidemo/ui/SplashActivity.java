@@ -7,9 +7,9 @@ import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.bean.Ads;
 import com.jalmerex.chatuidemo.db.DBUtil;
 import com.jalmerex.chatuidemo.utils.UITools;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.GsonPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.GsonPostRequest;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.jalmerex.chatuidemo.utils;
 
-import com.z.android.volley.AuthFailureError;
-import com.z.android.volley.NetworkError;
-import com.z.android.volley.ParseError;
-import com.z.android.volley.ServerError;
-import com.z.android.volley.TimeoutError;
-import com.z.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 public class VolleyErrorHelper {
 

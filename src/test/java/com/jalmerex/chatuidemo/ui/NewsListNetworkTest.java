@@ -21,8 +21,8 @@ import com.jalmerex.chatuidemo.AppTest;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.RequestManager;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Response;
-import com.z.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -29,9 +29,9 @@ import com.jalmerex.chatuidemo.utils.FileUtils;
 import com.jalmerex.chatuidemo.utils.StringUtils;
 import com.jalmerex.chatuidemo.utils.UITools;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

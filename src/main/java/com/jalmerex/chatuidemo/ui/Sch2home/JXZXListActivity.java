@@ -14,7 +14,7 @@ import com.jalmerex.chatuidemo.AppContext;
 import com.jalmerex.chatuidemo.AppManager;
 import com.jalmerex.chatuidemo.R;
 import com.jalmerex.chatuidemo.RequestManager;
-import com.z.android.volley.Request;
+import com.android.volley.Request;
 
 public class JXZXListActivity extends FragmentActivity {
 	private FragmentManager fragmentManager;

@@ -28,9 +28,9 @@ import com.jalmerex.chatuidemo.bean.MessageData;
 import com.jalmerex.chatuidemo.ui.BaseActivity;
 import com.jalmerex.chatuidemo.ui.MainActivity;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -17,9 +17,9 @@ import com.jalmerex.chatuidemo.utils.StringUtils;
 import com.jalmerex.chatuidemo.utils.UITools;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
 import com.jalmerex.chatuidemo.widget.DoingButton;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.GsonPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.GsonPostRequest;
 
 import java.util.HashMap;
 import java.util.List;

@@ -13,8 +13,8 @@ import com.jalmerex.chatuidemo.bean.JsonFeedback;
 import com.jalmerex.chatuidemo.ui.BaseActivity;
 import com.jalmerex.chatuidemo.utils.StringUtils;
 import com.jalmerex.chatuidemo.utils.UITools;
-import com.z.android.volley.Response;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -41,11 +41,11 @@ import com.jalmerex.chatuidemo.utils.gotye.BitmapUtil;
 import com.jalmerex.chatuidemo.utils.gotye.ImageCache;
 import com.jalmerex.chatuidemo.widget.OnChangedListener;
 import com.jalmerex.chatuidemo.widget.SlipButton;
-import com.z.android.volley.Response;
-import com.z.android.volley.Response.ErrorListener;
-import com.z.android.volley.Response.Listener;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.GsonPostRequest;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.GsonPostRequest;
 
 import java.io.File;
 import java.util.LinkedHashSet;

@@ -26,10 +26,10 @@ import com.jalmerex.chatuidemo.utils.UITools;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
 import com.jalmerex.chatuidemo.widget.OnChangedListener;
 import com.jalmerex.chatuidemo.widget.SlipButton;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.StringPostRequest;
-import com.z.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringPostRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;

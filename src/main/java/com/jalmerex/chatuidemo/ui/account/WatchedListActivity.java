@@ -17,9 +17,9 @@ import com.jalmerex.chatuidemo.bean.JSand_Student;
 import com.jalmerex.chatuidemo.ui.BaseActivity;
 import com.jalmerex.chatuidemo.utils.UITools;
 import com.jalmerex.chatuidemo.utils.VolleyErrorHelper;
-import com.z.android.volley.Response;
-import com.z.android.volley.VolleyError;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.jalmerex.chatuidemo.bean.JSand_ScARecord;
 import com.jalmerex.chatuidemo.bean.MessageData;
 import com.jalmerex.chatuidemo.ui.CommonListActivity;
 import com.jalmerex.chatuidemo.ui.MainActivity;
-import com.z.android.volley.toolbox.StringPostRequest;
+import com.android.volley.toolbox.StringPostRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

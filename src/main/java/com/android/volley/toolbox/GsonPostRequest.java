@@ -1,11 +1,11 @@
-package com.z.android.volley.toolbox;
+package com.android.volley.toolbox;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.z.android.volley.NetworkResponse;
-import com.z.android.volley.ParseError;
-import com.z.android.volley.Request;
-import com.z.android.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

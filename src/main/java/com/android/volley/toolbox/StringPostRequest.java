@@ -1,6 +1,6 @@
-package com.z.android.volley.toolbox;
+package com.android.volley.toolbox;
 
-import com.z.android.volley.Response;
+import com.android.volley.Response;
 
 import java.util.Map;
 

@@ -1,5 +1,0 @@
-package com.z.android.volley;
-
-@SuppressWarnings("serial")
-public class AuthFailureError extends VolleyError {
-}

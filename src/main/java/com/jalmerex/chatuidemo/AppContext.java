@@ -63,7 +63,7 @@ public class AppContext extends Application {
 		return instance;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return new UserHelper().getUser();
 	}
 

@@ -24,7 +24,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
         	// With no logged-in user, the app is started from the splash screen and the push
         	// payload is dropped.
-        	if(AppContext.getInstance().getUser_2() == null){
+        	if(AppContext.getInstance().getLoginUser() == null){
         		Intent i = new Intent(context, SplashActivity.class);
         		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);  
         		context.startActivity(i);

@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
 			// 登陆
 			Intent login = new Intent(this, GotyeService.class);
 			login.setAction("gotyeim.login");
-			login.putExtra("name", AppContext.getInstance().getUser_2()
+			login.putExtra("name", AppContext.getInstance().getLoginUser()
 					.getUuid());
 			startService(login);
 		}
@@ -510,7 +510,7 @@ public class MainActivity extends FragmentActivity {
 										GotyeService.class);
 								login.setAction("gotyeim.login");
 								login.putExtra("name", AppContext.getInstance()
-										.getUser_2().getUuid());
+										.getLoginUser().getUuid());
 								startService(login);
 							}
 						}).show();

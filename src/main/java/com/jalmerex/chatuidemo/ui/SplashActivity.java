@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void goOn() {
-		if (AppContext.getInstance().getUser_2() != null) {
+		if (AppContext.getInstance().getLoginUser() != null) {
 			UITools.startActivity(this, MainActivity.class, true);
 		} else {
 			UITools.startActivity(this, GuideActivity.class, true);

@@ -96,7 +96,7 @@ public class SettingsTest extends AppTest {
 		sex.findViewById(R.id.modify_sex_slip).performClick();
 		sex.findViewById(R.id.modify_sex_save).performClick();
 		waitForToast("修改成功");
-		assertEquals(0, AppContext.getInstance().getUser_2().getSex());
+		assertEquals(0, AppContext.getInstance().getLoginUser().getSex());
 		Activity pw = open(main, R.id.user_info_starred_ll).get();
 		type(pw, R.id.modify_passwd_old, "123456");
 		type(pw, R.id.modify_passwd_new, "654321");
@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
 		old.findViewById(R.id.login_btn).performClick();
 		waitForToast("手机号或密码错误");
 		assertTrue(login("13800000002", "654321") instanceof MainActivity);
-		assertEquals(0, AppContext.getInstance().getUser_2().getSex());
+		assertEquals(0, AppContext.getInstance().getLoginUser().getSex());
 	}
 
 	@Test

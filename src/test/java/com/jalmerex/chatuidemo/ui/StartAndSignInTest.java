@@ -105,7 +105,7 @@ public class StartAndSignInTest extends AppTest {
 		assertEquals("登录", btn.getText().toString());
 		assertTrue(btn.isEnabled());
 		assertNull(shadowOf(login).peekNextStartedActivity());
-		assertNull(AppContext.getInstance().getUser_2());
+		assertNull(AppContext.getInstance().getLoginUser());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ModifyPasswdActivity extends BaseActivity {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rac", "@...!-k,.~?|$e;....;2*7l**e");
-		params.put("id", AppContext.getInstance().getUser_2().getId() + "");
+		params.put("id", AppContext.getInstance().getLoginUser().getId() + "");
 		params.put("oldPassword", oldPass);
 		params.put("password", newPass);
 		StringPostRequest stringRequest = new StringPostRequest(

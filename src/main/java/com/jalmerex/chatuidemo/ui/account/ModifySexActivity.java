@@ -35,7 +35,7 @@ public class ModifySexActivity extends BaseActivity implements OnChangedListener
 
 		((TextView) findViewById(R.id.back_actionbar_title)).setText("修改性别");
 		mLabel = (TextView) findViewById(R.id.modify_sex_label);
-		sex = AppContext.getInstance().getUser_2().getSex() == 1 ? 1 : 0;
+		sex = AppContext.getInstance().getLoginUser().getSex() == 1 ? 1 : 0;
 		SlipButton slipButton = (SlipButton) findViewById(R.id.modify_sex_slip);
 		slipButton.setChecked(sex != 1);
 		slipButton.SetOnChangedListener(this);
@@ -52,7 +52,7 @@ public class ModifySexActivity extends BaseActivity implements OnChangedListener
 		final int value = sex;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rac", "@...!-k,.~?|$e;....;2*7l**e");
-		params.put("id", AppContext.getInstance().getUser_2().getId() + "");
+		params.put("id", AppContext.getInstance().getLoginUser().getId() + "");
 		params.put("sex", value + "");
 		StringPostRequest stringRequest = new StringPostRequest(
 				String.format("%s/site/mobile/jsand_parents/edit.do", "http://www.school-platform.example"),
@@ -62,7 +62,7 @@ public class ModifySexActivity extends BaseActivity implements OnChangedListener
 						try {
 							JsonFeedback jf = new Gson().fromJson(response, JsonFeedback.class);
 							if (jf.getSuccess()) {
-								User u = AppContext.getInstance().getUser_2();
+								User u = AppContext.getInstance().getLoginUser();
 								u.setSex(value);
 								// 密码单独保存在 "pass"
 								u.setPassword(null);

@@ -200,7 +200,7 @@ public class SettingFragment extends Fragment implements OnChangedListener {
 				UITools.ExitApp(getActivity());
 			}
 		});
-		User u = AppContext.getInstance().getUser_2();
+		User u = AppContext.getInstance().getLoginUser();
 		accountView.setText(u.getCellphone() + "(" + u.getName() + ")");
 
 		settingSex.setOnClickListener(new OnClickListener() {
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment implements OnChangedListener {
 		getVersionInfo();
 		setWifiImg();
 		// Read again on resume so changes made in the edit screens show on return.
-		User t = AppContext.getInstance().getUser_2();
+		User t = AppContext.getInstance().getLoginUser();
 		accountView.setText(t.getCellphone()+ "(" + t.getName() + ")");
 	}
 

@@ -124,10 +124,10 @@ public class WatchedAddActivity extends BaseActivity {
 						params.put("schoolId", selectSchoolId);
 						params.put("classId", selectClassId);
 						params.put("mid", sn);
-						params.put("parentsId", AppContext.getInstance().getUser_2().getId()+"");
+						params.put("parentsId", AppContext.getInstance().getLoginUser().getId()+"");
 						params.put("name", name);
 						params.put("sex", sex+"");
-						params.put("cuser", AppContext.getInstance().getUser_2().getName());
+						params.put("cuser", AppContext.getInstance().getLoginUser().getName());
 						
 						StringPostRequest stringRequest = new StringPostRequest(
 								String.format("%s/site/mobile/jsand_student/add.do", "http://www.school-platform.example"),

@@ -100,7 +100,7 @@ public class WatchedDetailActivity extends BaseActivity implements OnChangedList
 		params.put("id", id);
 		params.put("name", name);
 		params.put("sex", sex+"");
-		params.put("muser", AppContext.getInstance().getUser_2().getName());
+		params.put("muser", AppContext.getInstance().getLoginUser().getName());
 		
 		StringPostRequest stringRequest = new StringPostRequest(
 				String.format("%s/site/mobile/jsand_student/edit.do", "http://www.school-platform.example"),

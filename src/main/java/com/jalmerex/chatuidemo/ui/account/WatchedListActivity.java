@@ -88,7 +88,7 @@ public class WatchedListActivity extends BaseActivity {
 		mLoading.setVisibility(View.VISIBLE);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rac", "@...!-k,.~?|$e;....;2*7l**e");
-		params.put("parentsId", AppContext.getInstance().getUser_2().getId() + "");
+		params.put("parentsId", AppContext.getInstance().getLoginUser().getId() + "");
 		StringPostRequest stringRequest = new StringPostRequest(
 				String.format("%s/site/mobile/jsand_student/getStudents.do", "http://www.school-platform.example"),
 				params, responseListener(), errorListener());

@@ -100,7 +100,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	 * Builds a readable dump of every extra, reading each key with the getter that matches its
 	 * type.
 	 */
-	private static String getStudentId(Bundle bundle) {
+	private static String printBundle(Bundle bundle) {
 		StringBuilder sb = new StringBuilder();
 		for (String key : bundle.keySet()) {
 			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {

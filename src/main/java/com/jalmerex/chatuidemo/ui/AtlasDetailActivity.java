@@ -108,17 +108,17 @@ public class AtlasDetailActivity extends BaseActivity {
 		page_introduce = (TextView) findViewById(R.id.atlas_detail_introduce);
 		image_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Positions are 0-based, while the label is 1-based. Page 0 of 5 shows "1/5".
-				page_number.setText(new StringBuilder().append(arg0 + 1)
+				page_number.setText(new StringBuilder().append(position + 1)
 						.append("/").append(pictures.size()).toString());
 				page_title
-						.setText(StringUtils.isEmpty(pictures.get(arg0)
-								.getTitle()) ? "" : pictures.get(arg0)
+						.setText(StringUtils.isEmpty(pictures.get(position)
+								.getTitle()) ? "" : pictures.get(position)
 								.getTitle());
 				page_introduce
-				.setText(StringUtils.isEmpty(pictures.get(arg0)
-						.getText()) ? "" : pictures.get(arg0).getText());
+				.setText(StringUtils.isEmpty(pictures.get(position)
+						.getText()) ? "" : pictures.get(position).getText());
 			}
 
 			@Override

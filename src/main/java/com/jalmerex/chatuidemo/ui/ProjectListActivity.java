@@ -143,14 +143,14 @@ public class ProjectListActivity extends CommonListActivity {
 	}
 	
 	@Override
-	protected void dealItemClick(int position,Map<String,Object> date) {
+	protected void dealItemClick(int position,Map<String,Object> data) {
 		Bundle bundle = new Bundle();
-		AppListItemNews toNews = (AppListItemNews) date.get("news");
+		AppListItemNews toNews = (AppListItemNews) data.get("news");
 		bundle.putSerializable("news", toNews);
 		bundle.putString("title", title);
 		// Items without a "type" key throw here; only atlas items (type 4) open
 		// AtlasDetailActivity.
-		if(date.get("type").toString().equals("4")){
+		if(data.get("type").toString().equals("4")){
 			UITools.startActivity(this, AtlasDetailActivity.class, false, bundle);
 		}else{
 			UITools.startActivity(this, DetailActivity.class, false, bundle);

@@ -424,14 +424,14 @@ public class JXZXAllFragment extends Fragment implements SwipeRefreshLayout.OnRe
 		}
 	}
 
-	private void dealItemClick(int position, Map<String, Object> date) {
+	private void dealItemClick(int position, Map<String, Object> data) {
 		Bundle bundle = new Bundle();
-		AppListItemNews toNews = (AppListItemNews) date.get("news");
+		AppListItemNews toNews = (AppListItemNews) data.get("news");
 		bundle.putSerializable("news", toNews);
 		bundle.putString("title", title);
 		// "type" is stored as an Integer, so it is compared through its text form; only 4 opens
 		// the atlas view.
-		if (date.get("type").toString().equals("4")) {
+		if (data.get("type").toString().equals("4")) {
 			UITools.startActivity(getActivity(), AtlasDetailActivity.class, false, bundle);
 		} else {
 			UITools.startActivity(getActivity(), DetailActivity.class, false, bundle);

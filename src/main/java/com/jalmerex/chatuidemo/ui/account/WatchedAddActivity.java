@@ -182,16 +182,16 @@ public class WatchedAddActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void selectSchool(View v){
-		View schoolView = LayoutInflater.from(this).inflate(R.layout.watched_add_school, null);
-		final LinearLayout dalogMessage = (LinearLayout) schoolView.findViewById(R.id.watched_add_school_message);
-		final FrameLayout dialogForm = (FrameLayout) schoolView.findViewById(R.id.watch_add_school_form);
-		final EditText editText = (EditText) schoolView.findViewById(R.id.watch_add_school_text);
+		View schoolLayout = LayoutInflater.from(this).inflate(R.layout.watched_add_school, null);
+		final LinearLayout dalogMessage = (LinearLayout) schoolLayout.findViewById(R.id.watched_add_school_message);
+		final FrameLayout dialogForm = (FrameLayout) schoolLayout.findViewById(R.id.watch_add_school_form);
+		final EditText editText = (EditText) schoolLayout.findViewById(R.id.watch_add_school_text);
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 				.setTitle("请输入学校名称关键字")
 				.setCancelable(false)
 				.setIcon(android.R.drawable.btn_star)
-				.setView(schoolView)
+				.setView(schoolLayout)
 				.setPositiveButton("查询", new DialogInterface.OnClickListener() {
 					
 					public void onClick(final DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class WatchedAddActivity extends BaseActivity {
 						} else {
 							dalogMessage.setVisibility(View.VISIBLE);
 							dialogForm.setVisibility(View.INVISIBLE);
-							schoolDate(searchContent, dialog, dalogMessage, dialogForm);
+							querySchools(searchContent, dialog, dalogMessage, dialogForm);
 						}
 					}
 				})
@@ -246,7 +246,7 @@ public class WatchedAddActivity extends BaseActivity {
 	 * @param dalogMessage
 	 * @param dialogForm
 	 */
-	private void schoolDate(String content, final DialogInterface dialog,
+	private void querySchools(String content, final DialogInterface dialog,
 			final LinearLayout dalogMessage, final FrameLayout dialogForm) {
 		dalogMessage.setVisibility(View.VISIBLE);
 		dialogForm.setVisibility(View.INVISIBLE);
@@ -334,22 +334,22 @@ public class WatchedAddActivity extends BaseActivity {
 			UITools.ToastMessage(this, "请先设置孩子所在学校");
 			return;
 		}
-		View schoolView = LayoutInflater.from(this).inflate(R.layout.watched_add_class, null);
+		View classLayout = LayoutInflater.from(this).inflate(R.layout.watched_add_class, null);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 				.setTitle("班级查询")
 				.setCancelable(false)
 				.setIcon(android.R.drawable.btn_star)
-				.setView(schoolView);
+				.setView(classLayout);
 		AlertDialog classDialog =dialog.show();
 		
-		classDate(classDialog);
+		queryClasses(classDialog);
 	}
 	
 	/**
 	 * 查询班级
 	 * @param classDialog
 	 */
-	private void classDate(final AlertDialog classDialog) {
+	private void queryClasses(final AlertDialog classDialog) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("rac", "@...!-k,.~?|$e;....;2*7l**e");
 		params.put("schoolId", selectSchoolId);

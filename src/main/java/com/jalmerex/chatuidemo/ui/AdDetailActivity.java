@@ -66,7 +66,7 @@ public class AdDetailActivity extends BaseActivity {
 		titleBar.setText("");
 		mLoading = (ProgressBar) this
 				.findViewById(R.id.fragment_swiperefresh_loading);
-		mEmpty = (View) this.findViewById(R.id.fragment_swiperefresh_empty);
+		mEmpty = this.findViewById(R.id.fragment_swiperefresh_empty);
 		mEmptyImage = (ImageView) mEmpty.findViewById(R.id.data_empty_image);
 		mEmptyMessage = (TextView) mEmpty
 				.findViewById(R.id.data_empty_message);

@@ -81,8 +81,7 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
      * 界面初始化
      */
     private void initView() {
-    	LayoutInflater inflater = getLayoutInflater();
-    	mFooterView = inflater.from(this).inflate(R.layout.common_listview_footer, null);
+    	mFooterView = LayoutInflater.from(this).inflate(R.layout.common_listview_footer, null);
     	mFooterProgressBar = mFooterView.findViewById(R.id.listview_foot_progress);
         mFooterTextView = (TextView) mFooterView.findViewById(R.id.listview_foot_more);
         
@@ -133,7 +132,7 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
      * 列表请求成功，回调进行例表绑定
      */
     protected Response.Listener<String> responseListener(final int mAction, final int mPage) {
-    	Response.Listener<String> lister = new Response.Listener<String>() {
+    	return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// 将返回值转换成展示对象
@@ -142,14 +141,13 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
 				showList(mAction, mPage, msg);
 			}
         };
-        return lister;
     }
     
     /*
      * 列表请求失败，回调进行例表绑定
      */
 	protected Response.ErrorListener errorListener(final int mAction, final int mPage) {
-    	Response.ErrorListener error = new Response.ErrorListener() {
+    	return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             	// 将返回值失败消息转换成展示对象
@@ -157,7 +155,6 @@ implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener
             	showList(mAction, mPage, msg);
             }
         };
-        return error;
     }
     
     /*

@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
 		// 对图片进行压缩处理
 		Bitmap smaillBit = BitmapUtil.getSmallBitmap(path, 70, 70);
 		String smallPath = BitmapUtil.saveBitmapFile(smaillBit);
-		((com.jalmerex.chatuidemo.ui.account.SettingFragment)settingFragment).modifyUserIcon(smallPath);
+		((SettingFragment) settingFragment).modifyUserIcon(smallPath);
 
 	}
 
@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity {
 				transaction.add(R.id.fragment_container, sch2homeFragment);
 			} else {
 				transaction.show(sch2homeFragment);
-				((com.jalmerex.chatuidemo.ui.Sch2home.Sch2homeFragment) sch2homeFragment).changeAD();
+				((Sch2homeFragment) sch2homeFragment).changeAD();
 			}
 			break;
 		case 1:
@@ -339,7 +339,7 @@ public class MainActivity extends FragmentActivity {
 				transaction.add(R.id.fragment_container, parentsFragment);
 			} else {
 				transaction.show(parentsFragment);
-				((com.jalmerex.chatuidemo.ui.parents.ParentsFragment) parentsFragment).changeAD();
+				((ParentsFragment) parentsFragment).changeAD();
 			}
 			break;
 		case 2:
@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity {
 				transaction.add(R.id.fragment_container, liveFragment);
 			} else {
 				transaction.show(liveFragment);
-				((com.jalmerex.chatuidemo.ui.LiveFragment)liveFragment).changeAD();
+				((LiveFragment) liveFragment).changeAD();
 			}
 			break;
 		case 3:
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentActivity {
 				transaction.add(R.id.fragment_container, loveFragment);
 			} else {
 				transaction.show(loveFragment);
-				((com.jalmerex.chatuidemo.ui.LoveFragment)loveFragment).changeAD();
+				((LoveFragment) loveFragment).changeAD();
 			}
 			break;
 		case 4:
@@ -368,7 +368,7 @@ public class MainActivity extends FragmentActivity {
 				settingFragment = new SettingFragment();
 				transaction.add(R.id.fragment_container, settingFragment);
 			} else {
-				((com.jalmerex.chatuidemo.ui.account.SettingFragment)settingFragment).resetValue();
+				((SettingFragment) settingFragment).resetValue();
 				transaction.show(settingFragment);
 			}
 			break;

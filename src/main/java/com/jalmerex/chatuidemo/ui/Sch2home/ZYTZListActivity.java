@@ -115,8 +115,6 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
      * 初始化列表
      */
     private void initView() {
-  		getLayoutInflater();
-
 		mFooterView = LayoutInflater.from(this).inflate(R.layout.common_listview_footer, null);
         mFooterProgressBar = mFooterView.findViewById(R.id.listview_foot_progress);
         mFooterTextView = (TextView) mFooterView.findViewById(R.id.listview_foot_more);
@@ -137,7 +135,7 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
 
 		mLoading = (ProgressBar) findViewById(R.id.fragment_swiperefresh_loading);
 
-		mEmpty = (View) findViewById(R.id.fragment_swiperefresh_empty);
+		mEmpty = findViewById(R.id.fragment_swiperefresh_empty);
         mEmptyImage = (ImageView) mEmpty.findViewById(R.id.data_empty_image);
         mEmptyMessage = (TextView) mEmpty.findViewById(R.id.data_empty_message);
 	}
@@ -151,7 +149,7 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
      * 滚动到底加载下一页
      */
 	protected void onLoadNextPage() {
-		int pageIndex = (int)(mDataList.size()/10)+1;		
+		int pageIndex = mDataList.size()/10+1;		
         loadList(pageIndex, LISTVIEW_ACTION_SCROLL);
 	}
 
@@ -360,8 +358,8 @@ public class ZYTZListActivity extends BaseActivity implements SwipeRefreshLayout
     
     private void setTitle(){
     	//修改Title
-    	TextView title1 = (TextView) findViewById(R.id.back_actionbar_title);
-		title1.setText(title);
+    	TextView titleView = (TextView) findViewById(R.id.back_actionbar_title);
+		titleView.setText(title);
 
 		LinearLayout right = (LinearLayout) findViewById(R.id.back_actionbar_right);
 		//隐藏右边消息
